@@ -1,0 +1,11 @@
+package app.ads.cache;
+
+/**
+ * Lifecycle states of an ad load, declared from none to destroyed.
+ */
+public enum LoadState {
+    NONE,
+    LOADING,
+    LOADED,
+    DESTROYED,
+}

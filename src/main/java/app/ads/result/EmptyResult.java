@@ -1,0 +1,8 @@
+package app.ads.result;
+
+/**
+ * Result event with no payload; its type alone tells it apart.
+ */
+public final class EmptyResult implements AdEvent2 {
+
+}

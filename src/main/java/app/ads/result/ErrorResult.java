@@ -1,0 +1,15 @@
+package app.ads.result;
+
+import com.zalnelia.improvedigital.sdk.core.models.error.AdsError;
+
+/**
+ * Result event that carries the AdsError of a failed step.
+ */
+public final class ErrorResult implements AdEvent2 {
+
+    public AdsError error;
+
+    public ErrorResult(AdsError err) {
+        error = err;
+    }
+}

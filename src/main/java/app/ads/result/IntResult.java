@@ -1,0 +1,14 @@
+package app.ads.result;
+
+/**
+ * Result event that carries a single int code.
+ */
+public final class IntResult implements AdEvent2 {
+
+    public int code;
+
+    public IntResult(int result) {
+        code = result;
+    }
+
+}
