@@ -83,17 +83,17 @@ public abstract class BaseAdRenderer implements AdViewListener, AdCallback {
             // through callback.refresher.
             controller.refresher = watcher;
 
-            if (watcher.callback != null) {
-                ViewTreeObserver observer = watcher.viewTreeObserver;
+            if (watcher.listener != null) {
+                ViewTreeObserver observer = watcher.observer;
                 // Attach the layout listener at most once, and only to a live observer.
                 if (observer != null && observer.isAlive() && !watcher.attached) {
-                    watcher.viewTreeObserver.addOnGlobalLayoutListener(watcher.layoutListener);
+                    watcher.observer.addOnGlobalLayoutListener(watcher.layoutListener);
                     watcher.attached = true;
                 }
 
                 // Track the impression right away if the ad is already visible
-                int visibleArea = watcher.getVisibleArea();
-                BannerAdController callback = (BannerAdController) watcher.callback;
+                int visibleArea = watcher.visiblePercent();
+                BannerAdController callback = (BannerAdController) watcher.listener;
                 // Once the ad is visible the watcher is detached, so later layout passes do not
                 // track the impression again.
                 if (visibleArea > 0) {

@@ -2,6 +2,7 @@ package scheduling;
 
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Returns the Android main-thread scheduler, taken from an instance.
@@ -9,5 +10,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 public final class SchedulerProvider {
     public final Scheduler mainThread() {
         return AndroidSchedulers.mainThread();
+    }
+
+    public final Scheduler getIo() {
+        return Schedulers.io();
     }
 }

@@ -10,7 +10,7 @@ import com.zalnelia.improvedigital.sdk.initialization.OnInitializationCompleted;
 
 import app.ads.cache.AdDataCache;
 import app.ads.request.AdRequestHandler;
-import request.AdStorage;
+import app.ads.request.ResponseParser;
 import app.ads.result.ResultCache;
 import layout.LifecycleObserver;
 import network.HttpFetcher;
@@ -24,11 +24,11 @@ import session.PrivacyInitTask;
 import session.SessionLoadTask;
 import session.SessionRepository;
 import wrapper.RequestWrapper;
-import consent.UserConsentStore;
+import view.ViewFactory;
 import device.ApplicationContextHolder;
-import device.UuidProvider;
-import time.TimeProvider;
-import tracking.ClickHandler;
+import uuid.UuidProvider;
+import connection.CarrierInfo;
+import click.ClickHandler;
 import logging.Logger;
 
 import io.reactivex.Observable;
@@ -99,10 +99,10 @@ public final class AdsModuleInitializer {
     ServiceLocator.displayDensity = new DisplayDensity(
       context.getResources().getDisplayMetrics().density
     );
-    ServiceLocator.timeProvider = new TimeProvider();
+    ServiceLocator.timeProvider = new CarrierInfo();
     final HttpFetcher networkManager = new HttpFetcher();
     final HttpLogger httpLogger = new HttpLogger(ServiceLocator.getLogger());
-    final AdStorage adStorage = new AdStorage();
+    final ResponseParser adStorage = new ResponseParser();
     ServiceLocator.adRequestManager =
         new AdRequestHandler(
           networkManager,
@@ -117,7 +117,7 @@ public final class AdsModuleInitializer {
     ServiceLocator.eventTracker = new UuidProvider();
     ServiceLocator.sessionTracker = new ClickHandler();
     ServiceLocator.adLoaderFactory = new RequestWrapper(ServiceLocator.adRequestManager);
-    ServiceLocator.userConsentStore = new UserConsentStore();
+    ServiceLocator.userConsentStore = new ViewFactory();
     ServiceLocator.viewabilityChecker = new ViewabilityChecker();
     ServiceLocator.errorReporter = new ErrorReporter();
 

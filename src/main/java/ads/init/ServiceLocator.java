@@ -10,11 +10,11 @@ import scheduling.SchedulerProvider;
 import session.DisplayDensity;
 import session.SessionRepository;
 import wrapper.RequestWrapper;
-import consent.UserConsentStore;
+import view.ViewFactory;
 import device.ApplicationContextHolder;
-import device.UuidProvider;
-import time.TimeProvider;
-import tracking.ClickHandler;
+import uuid.UuidProvider;
+import connection.CarrierInfo;
+import click.ClickHandler;
 import logging.Logger;
 
 /**
@@ -27,7 +27,7 @@ public final class ServiceLocator {
   public static Logger logger;
   public static ApplicationContextHolder applicationContextHolder;
   public static DisplayDensity displayDensity;
-  public static TimeProvider timeProvider;
+  public static CarrierInfo timeProvider;
   public static AdRequestHandler adRequestManager;
   public static SchedulerProvider cacheManager;
   public static ResultCache requestHandler;
@@ -38,7 +38,7 @@ public final class ServiceLocator {
    */
   public static ClickHandler sessionTracker;
   public static RequestWrapper adLoaderFactory;
-  public static UserConsentStore userConsentStore;
+  public static ViewFactory userConsentStore;
   public static ViewabilityChecker viewabilityChecker;
   public static ErrorReporter errorReporter;
   public static LifecycleObserver lifecycleObserver;
@@ -63,7 +63,7 @@ public final class ServiceLocator {
     return displayDensity;
   }
 
-  public static TimeProvider getTimeProvider()  {
+  public static CarrierInfo getTimeProvider()  {
     return timeProvider;
   }
 
@@ -91,7 +91,7 @@ public final class ServiceLocator {
     return adLoaderFactory;
   }
 
-  public static UserConsentStore getUserConsentStore() {
+  public static ViewFactory getUserConsentStore() {
     return userConsentStore;
   }
 

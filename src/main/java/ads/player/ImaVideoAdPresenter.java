@@ -25,8 +25,8 @@ import app.ads.result.IntResult;
 import app.ads.result.ResultStream;
 import app.ads.response.AdResponseInfo;
 
-import host.AdHost;
-import tracking.ClickHandler;
+import host.AdsHost;
+import click.ClickHandler;
 import logging.Logger;
 
 /**
@@ -65,7 +65,7 @@ public final class ImaVideoAdPresenter extends FullScreenAdPresenter
   public LoadErrorListener loadErrorListener;
 
   public ImaVideoAdPresenter(
-      final AdHost adHost,
+      final AdsHost adHost,
       final ResultStream requestHandler,
       final ClickHandler sessionTracker,
       final Activity activity,
@@ -97,7 +97,7 @@ public final class ImaVideoAdPresenter extends FullScreenAdPresenter
     // On API 24+ the player lives from ON_START to ON_STOP, because a paused activity can still be
     // visible in multi-window. On 23 and below it lives from ON_RESUME to ON_PAUSE.
     switch (event) {
-      case ON_START:
+      case START:
         if (Util.SDK_INT > 23) {
           this.logger2.log("FullScreenVideoAdPresenter onStart", 1);
           initializePlayer();
@@ -107,7 +107,7 @@ public final class ImaVideoAdPresenter extends FullScreenAdPresenter
         }
 
         break;
-      case ON_RESUME:
+      case RESUME:
         // On newer APIs this also builds a player if ON_START left none, for example when
         // initializePlayer returned early.
         if ((Util.SDK_INT <= 23 || this.player == null)) {
@@ -118,7 +118,7 @@ public final class ImaVideoAdPresenter extends FullScreenAdPresenter
           }
         }
         break;
-      case ON_PAUSE:
+      case PAUSE:
         if (Util.SDK_INT <= 23) {
           this.logger2.log("FullScreenVideoAdPresenter onPause", 1);
 
@@ -129,7 +129,7 @@ public final class ImaVideoAdPresenter extends FullScreenAdPresenter
           releasePlayer();
         }
         break;
-      case ON_STOP:
+      case STOP:
         if (Util.SDK_INT > 23) {
           if (this.playerView != null) {
             this.playerView.onPause();
@@ -139,7 +139,7 @@ public final class ImaVideoAdPresenter extends FullScreenAdPresenter
         }
         break;
       // The ads loader outlives stop/start cycles so it can be reused. It is released only here.
-      case ON_DESTROY:
+      case DESTROY:
         super.release();
 
         this.logger2.log("FullScreenVideoAdPresenter onDestroy", 1);

@@ -13,7 +13,7 @@ import io.reactivex.ObservableEmitter;
 import network.HttpFetcher;
 import network.HttpLogger;
 
-import raw.RawRequest;
+import network.AdRequestSource;
 
 public final class AdRequestHandler {
     public HttpFetcher api;
@@ -50,7 +50,7 @@ public final class AdRequestHandler {
     /**
      * The same fetch and error mapping without parsing; subscribers receive the raw response body.
      */
-    public final Observable<String> fetchRequest(RawRequest request) {
+    public final Observable<String> fetchRequest(AdRequestSource request) {
 
         Observable<String> source = Observable.create(new RequestSubscriber(this, request));
 

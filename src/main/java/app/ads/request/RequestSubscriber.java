@@ -27,7 +27,7 @@ public final class RequestSubscriber implements ObservableOnSubscribe<String> {
         try {
             handler.storage.logRequest(request);
 
-            HttpFetcher.Response response = handler.api.fetch(request.buildUrl());
+            HttpFetcher.Response response = handler.api.fetch(request.getUrl());
             final int result = response.statusCode;
 
             // Only status 200 to 299 counts as success. On success the body is emitted before the

@@ -14,14 +14,14 @@ import ads.init.ServiceLocator;
 
 import app.ads.result.OrdinalMapper;
 import connection.CarrierInfo;
-import device.AppDeviceInfo;
-import device.DisplayMetricsHelper;
+import session.DisplayDensity;
+import session.SessionRepository;
 
 import network.AdRequestSource;
 
 public final class AdUrlBuilder implements AdRequestSource {
 
-    public AppDeviceInfo appInfo;
+    public SessionRepository appInfo;
     public Context context;
     public String placementId;
     public CarrierInfo carrierInfo;
@@ -30,7 +30,7 @@ public final class AdUrlBuilder implements AdRequestSource {
     public Settings settings;
 
     public final BannerAdSize adSize;
-    public DisplayMetricsHelper units;
+    public DisplayDensity units;
 
     /**
      * Creates a request using the shared display, device and carrier helpers.
@@ -80,8 +80,8 @@ public final class AdUrlBuilder implements AdRequestSource {
                         int adType,
                         int formatIndex,
                         BannerAdSize adSize,
-                        DisplayMetricsHelper units,
-                        AppDeviceInfo appInfo,
+                        DisplayDensity units,
+                        SessionRepository appInfo,
                         CarrierInfo carrierInfo,
                         Settings settings) {
         this.context = context;
@@ -96,7 +96,7 @@ public final class AdUrlBuilder implements AdRequestSource {
     }
 
     @Override
-    public final String buildUrl() {
+    public final String getUrl() {
         String url = placementId;
 
         // A null or empty placement returns an empty URL and no request is built.
@@ -117,8 +117,8 @@ public final class AdUrlBuilder implements AdRequestSource {
                 // Here w and h are converted through units, while player_width and player_height
                 // carry the raw device values.
                 return buildBaseUri("https://ads.exchange.example/advast")
-                        .appendQueryParameter("w", String.valueOf(units.convertPixels(appInfo.deviceWidth)))
-                        .appendQueryParameter("h", String.valueOf(units.convertPixels(appInfo.deviceHeight)))
+                        .appendQueryParameter("w", String.valueOf(units.toDp(appInfo.deviceWidth)))
+                        .appendQueryParameter("h", String.valueOf(units.toDp(appInfo.deviceHeight)))
                         .appendQueryParameter("minduration", appInfo.minDuration)
                         .appendQueryParameter("maxduration", appInfo.maxDuration)
                         .appendQueryParameter("player_width", String.valueOf(appInfo.deviceWidth))
@@ -185,7 +185,7 @@ public final class AdUrlBuilder implements AdRequestSource {
             // it, a mobile connection still reports "none".
             try {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
-                if (ServiceLocator.permissionChecker.canReadPhoneState()) {
+                if (ServiceLocator.applicationContextHolder.canReadPhoneState()) {
                     // TelephonyManager network type codes are grouped into edge, 3g and 4g, where
                     // 13 is LTE. Any code not listed leaves "none".
                     switch (telephonyManager.getNetworkType()) {

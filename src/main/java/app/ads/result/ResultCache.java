@@ -22,4 +22,8 @@ public final class ResultCache {
         // A second put with the same key replaces the earlier stream.
         entries.put(key, stream);
     }
+
+    public final synchronized void remove(String key) {
+        entries.remove(key);
+    }
 }

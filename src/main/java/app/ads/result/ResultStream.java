@@ -8,9 +8,14 @@ import io.reactivex.subjects.PublishSubject;
  */
 public final class ResultStream {
 
-    public PublishSubject<AdEvent2> subject = PublishSubject.create();
+    public PublishSubject<AdEvent2> events = PublishSubject.create();
 
     public final Observable<AdEvent2> results() {
-        return subject;
+        return events;
+    }
+
+    /** Completes the stream; subscribers get no events after this. */
+    public final void close() {
+        events.onComplete();
     }
 }

@@ -16,16 +16,16 @@ public class ImproveDigitalAds {
      * With a null context this only logs; completed is not called in that case.
      */
     public static void initialize(Context context, Settings adSettings, OnInitializationCompleted completed) {
-        Object lock = AdsModuleInitializer.lock;
+        Object lock = AdsModuleInitializer.LOCK;
         if (context == null) {
             Logger.log("Ads module cannot be initialized. Context is null.", 3);
         } else {
             // Creating the singleton and starting init under the shared lock keeps concurrent
             // calls from building two initializers.
-            synchronized (AdsModuleInitializer.lock) {
+            synchronized (AdsModuleInitializer.LOCK) {
                 if (AdsModuleInitializer.instance == null) {
                     AdsModuleInitializer.instance =
-                            new AdsModuleInitializer(ServiceLocator.initializerDependencies);
+                            new AdsModuleInitializer(ServiceLocator.logger);
                 }
                 // When already initialized, reports the stored status at once instead of
                 // initializing again.

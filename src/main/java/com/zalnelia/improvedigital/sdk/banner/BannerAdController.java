@@ -14,8 +14,8 @@ import app.ads.request.AdRequestHandler;
 import app.ads.response.AdResponseInfo;
 import app.ads.response.AdUrlBuilder;
 import app.ui.layout.GlobalLayoutWatcher;
-import app.ui.layout.LayoutCallback;
-import app.ui.layout.LayoutObserver;
+import app.ui.layout.LayoutWatcherListener;
+import layout.LifecycleObserver;
 import attrs.BannerAttributes;
 import logging.Logger;
 import refresh.RefreshTimer;
@@ -23,8 +23,8 @@ import renderer.AdCallback;
 import renderer.BaseAdRenderer;
 import renderer.HtmlAdRenderer;
 import renderer.ImageAdRenderer;
-import renderer.RenderConfig;
-import renderer.RendererFactory;
+import renderer.ErrorReporter;
+import renderer.ViewabilityChecker;
 import scheduling.SchedulerProvider;
 import view.ViewFactory;
 import wrapper.RequestWrapper;
@@ -43,7 +43,7 @@ import io.reactivex.disposables.Disposable;
  * Drives one banner: requests, rendering, auto refresh and impression tracking. The view and the
  * renderers read and write its public fields directly.
  */
-public final class BannerAdController implements AdCallback.AdCallbackHost, LayoutCallback {
+public final class BannerAdController implements AdCallback.AdCallbackHost, LayoutWatcherListener {
     public BannerAdView adView;
 
     public String placementId;
@@ -51,9 +51,9 @@ public final class BannerAdController implements AdCallback.AdCallbackHost, Layo
 
     public AdsModuleInitializer config;
     public BannerAdView.BannerAdEventListener listener;
-    public LayoutObserver layoutObserver;
-    public RendererFactory rendererFactory;
-    public RenderConfig renderConfig;
+    public LifecycleObserver layoutObserver;
+    public ViewabilityChecker rendererFactory;
+    public ErrorReporter renderConfig;
     public SchedulerProvider scheduler;
     public ViewFactory viewFactory;
     public Logger logger;
@@ -97,15 +97,15 @@ public final class BannerAdController implements AdCallback.AdCallbackHost, Layo
         // Field initializers run before this body, so refreshAction is already non-null when the
         // timer receives it.
         configure(placementId, adView, AdsModuleInitializer.getInstance(),
-                new RefreshTimer(ServiceLocator.getSchedulerProvider(), refreshAction),
-                ServiceLocator.getRendererFactory(),
-                ServiceLocator.getAdRequestHandler(),
-                ServiceLocator.getSchedulerProvider(),
-                ServiceLocator.getRenderConfig(),
+                new RefreshTimer(ServiceLocator.getCacheManager(), refreshAction),
+                ServiceLocator.getViewabilityChecker(),
+                ServiceLocator.getAdRequestManager(),
+                ServiceLocator.getCacheManager(),
+                ServiceLocator.getErrorReporter(),
                 ServiceLocator.getLogger(),
-                ServiceLocator.getViewFactory(),
-                ServiceLocator.getLayoutObserver(),
-                ServiceLocator.getRequestWrapper());
+                ServiceLocator.getUserConsentStore(),
+                ServiceLocator.getLifecycleObserver(),
+                ServiceLocator.getAdLoaderFactory());
     }
 
     /**
@@ -114,13 +114,13 @@ public final class BannerAdController implements AdCallback.AdCallbackHost, Layo
      */
     public final void configure(String placementId, BannerAdView adView, AdsModuleInitializer configurator,
                    RefreshTimer refreshTimer,
-                   RendererFactory rendererFactory,
+                   ViewabilityChecker rendererFactory,
                    AdRequestHandler adRequestor,
                    SchedulerProvider scheduler,
-                   RenderConfig renderConfig,
+                   ErrorReporter renderConfig,
                    Logger logger,
                    ViewFactory viewFactory,
-                   LayoutObserver layoutObserver,
+                   LifecycleObserver layoutObserver,
                    RequestWrapper burlTracker) {
 
         this.placementId = placementId;
@@ -169,7 +169,7 @@ public final class BannerAdController implements AdCallback.AdCallbackHost, Layo
                 loadSubscription.dispose();
             }
 
-            Observable observable = adRequestor.fetchRequest(request);
+            Observable observable = adRequestor.loadAd(request);
             // The fetch runs on the io scheduler; results are handled on the main thread because
             // they create and touch views.
             loadSubscription = observable
@@ -195,7 +195,7 @@ public final class BannerAdController implements AdCallback.AdCallbackHost, Layo
         View view;
         // Only "html" and "image" produce a view and renderer; any other type leaves both null.
         if (type.equals("html")) {
-            view = new AdWebView(context, new AdContainer(context));
+            view = new AdContainer(context, new AdWebView(context));
         } else if (type.equals("image")) {
             view = new AdImageView(context);
         } else {
@@ -204,9 +204,9 @@ public final class BannerAdController implements AdCallback.AdCallbackHost, Layo
 
         BaseAdRenderer created;
         if (type.equals("html")) {
-            created = new HtmlAdRenderer(adResponse, (AdWebView) view, ServiceLocator.clickHandler);
+            created = new HtmlAdRenderer(adResponse, (AdContainer) view, ServiceLocator.sessionTracker);
         } else if (type.equals("image")) {
-            created = new ImageAdRenderer(adResponse, ServiceLocator.clickHandler, (AdImageView) view);
+            created = new ImageAdRenderer(adResponse, ServiceLocator.sessionTracker, (AdImageView) view);
         } else {
             created = null;
         }
@@ -248,7 +248,7 @@ public final class BannerAdController implements AdCallback.AdCallbackHost, Layo
                 burlSubscription.dispose();
             }
 
-            Observable observable = burlTracker.service.fetch(burl);
+            Observable observable = burlTracker.request.fetchRequest(burl);
             burlSubscription = observable
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -3,8 +3,8 @@ package com.zalnelia.improvedigital.sdk.banner;
 import android.content.Context;
 
 import ads.init.ServiceLocator;
-import display.DensityUtil;
-import display.DeviceInfo;
+import session.DisplayDensity;
+import session.SessionRepository;
 
 /**
  * Dimensions are in dp. -1 and -2 are the sentinels handled by the getters; the constructor also
@@ -35,8 +35,8 @@ public class BannerAdSize {
     private int height;
     private String size;
 
-    private DensityUtil densityUtil;
-    private DeviceInfo deviceInfo;
+    private DisplayDensity densityUtil;
+    private SessionRepository deviceInfo;
 
     public BannerAdSize(int width, int height) {
         this(width, height, sizeName(width, height));
@@ -54,10 +54,10 @@ public class BannerAdSize {
     }
 
     public BannerAdSize(int width, int height, String size) {
-        this(width, height, size, ServiceLocator.getDensityUtil(), ServiceLocator.getDeviceInfo());
+        this(width, height, size, ServiceLocator.getDisplayMetrics(), ServiceLocator.getSessionRepository());
     }
 
-    public BannerAdSize(int width, int height, String size, DensityUtil densityUtil, DeviceInfo deviceInfo) {
+    public BannerAdSize(int width, int height, String size, DisplayDensity densityUtil, SessionRepository deviceInfo) {
         // A negative width is rejected unless it is -1 or -3; a negative height unless it is -2 or
         // -4.
         if (width < 0 && width != -1 && width != -3) {
@@ -121,7 +121,7 @@ public class BannerAdSize {
         if (width == -1) {
             // Full width: screen width converted to dp, snapped to an accepted width, then back to
             // pixels.
-            return densityUtil.toPixels(getClosestWidthDpToAccepted(densityUtil.toDp(deviceInfo.screenWidth)));
+            return densityUtil.toPixels(getClosestWidthDpToAccepted(densityUtil.toDp(deviceInfo.deviceWidth)));
         } else {
             return densityUtil.toPixels(width);
         }
@@ -129,7 +129,7 @@ public class BannerAdSize {
 
     public int getHeightInPixels() {
         if (height == -2) {
-            int screenHeight = densityUtil.toDp(deviceInfo.screenHeight);
+            int screenHeight = densityUtil.toDp(deviceInfo.deviceHeight);
             // Auto height by screen height in dp: up to 400 gives 32, up to 720 gives 50, anything
             // taller gives 90.
             if (screenHeight <= 400) {
@@ -149,7 +149,7 @@ public class BannerAdSize {
      */
     public int getWidth(Context context) {
         if (width == -1) {
-            return getClosestWidthDpToAccepted(densityUtil.toDp(deviceInfo.screenWidth));
+            return getClosestWidthDpToAccepted(densityUtil.toDp(deviceInfo.deviceWidth));
         } else {
             return width;
         }
@@ -160,7 +160,7 @@ public class BannerAdSize {
      */
     public int getHeight(Context context) {
         if (height == -2) {
-            int screenHeight = densityUtil.toDp(deviceInfo.screenHeight);
+            int screenHeight = densityUtil.toDp(deviceInfo.deviceHeight);
             if (screenHeight <= 400) {
                 return 32;
             } else if (screenHeight <= 720) {

@@ -82,12 +82,12 @@ public class AdsActivity extends Activity implements AdsHost {
 
         final Intent intent = getIntent();
         final String adEventChannelKey = intent.getStringExtra("extra_ad_event_channel_key");
-        final ResultCache resultCache = ServiceLocator.resultCache;
+        final ResultCache resultCache = ServiceLocator.requestHandler;
         final ResultStream adEventChannel;
         // The channel lookup runs under the cache's monitor, so it is consistent with any other
         // code that synchronizes on the same cache.
         synchronized (resultCache) {
-            adEventChannel = (ResultStream) resultCache.channels
+            adEventChannel = (ResultStream) resultCache.entries
                     .get(adEventChannelKey != null ? adEventChannelKey : "");
         }
 
@@ -103,7 +103,7 @@ public class AdsActivity extends Activity implements AdsHost {
         }
 
         final String adCacheKey = intent.getStringExtra("extra_ad_cache_key");
-        final AdResponseInfo adData = ServiceLocator.adDataCache
+        final AdResponseInfo adData = ServiceLocator.configRepository
                 .takeAd(adCacheKey != null ? adCacheKey : "");
 
         // From here on a channel exists, so each failure is also sent on it as an ErrorResult. The
@@ -129,7 +129,7 @@ public class AdsActivity extends Activity implements AdsHost {
                 presenter = new HtmlAdPresenter(
                         this,
                         adEventChannel,
-                        ServiceLocator.clickHandler,
+                        ServiceLocator.sessionTracker,
                         ServiceLocator.logger,
                         new AdContainer(this, new AdWebView(this)),
                         adData
@@ -139,7 +139,7 @@ public class AdsActivity extends Activity implements AdsHost {
                 presenter = new ImageAdPresenter(
                         this,
                         adEventChannel,
-                        ServiceLocator.clickHandler,
+                        ServiceLocator.sessionTracker,
                         ServiceLocator.logger,
                         adData,
                         new AdImageView(this)
@@ -149,7 +149,7 @@ public class AdsActivity extends Activity implements AdsHost {
                 presenter = new ImaVideoAdPresenter(
                         this,
                         adEventChannel,
-                        ServiceLocator.clickHandler,
+                        ServiceLocator.sessionTracker,
                         this,
                         adData,
                         new PlayerViewFactory(),

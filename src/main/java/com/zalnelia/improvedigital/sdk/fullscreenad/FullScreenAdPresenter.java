@@ -62,7 +62,7 @@ public abstract class FullScreenAdPresenter {
                 ((AdsActivity) activity).finish();
             }
         } else if (event instanceof StringResult && activity != null) {
-            clickHandler.handleClick((AdsActivity) activity, ((StringResult) event).value);
+            clickHandler.handle((AdsActivity) activity, ((StringResult) event).value);
         }
     }
 

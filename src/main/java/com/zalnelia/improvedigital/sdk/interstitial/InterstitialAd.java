@@ -250,7 +250,7 @@ public class InterstitialAd {
 
             Observable burlRequest = adsTracker
                     .request
-                    .execute(new StringUrlSource(adData.burl));
+                    .fetchRequest(new StringUrlSource(adData.burl));
 
             adTrackingDisposable = burlRequest
                     .subscribeOn(adsRxSchedulers.getIo())
@@ -352,7 +352,7 @@ public class InterstitialAd {
 
         // The request runs on the IO scheduler and its result is handled on the main thread. The
         // error path casts to AdsError, so the request is expected to fail only with AdsError.
-        adLoadDisposable = adsApiClient.fetchRequest(url)
+        adLoadDisposable = adsApiClient.loadAd(url)
                 .subscribeOn(adsRxSchedulers.getIo())
                 .observeOn(adsRxSchedulers.mainThread())
                 .subscribe(adInfo -> {

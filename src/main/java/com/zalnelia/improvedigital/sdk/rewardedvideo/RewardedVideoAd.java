@@ -321,7 +321,7 @@ public class RewardedVideoAd {
 
         // Fetched on the IO scheduler and handled on the main thread. The error path expects every
         // failure to be an AdsError.
-        adLoadDisposable = adsApiClient.fetchRequest(url)
+        adLoadDisposable = adsApiClient.loadAd(url)
                 .subscribeOn(adsRxSchedulers.getIo())
                 .observeOn(adsRxSchedulers.mainThread())
                 .subscribe(adInfo -> {

@@ -1,0 +1,7 @@
+package app.ads.request;
+
+/**
+ * A service the ad module creates and hands on; nothing calls a member of it yet.
+ */
+public final class ResponseParser {
+}

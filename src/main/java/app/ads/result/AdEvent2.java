@@ -1,0 +1,7 @@
+package app.ads.result;
+
+/**
+ * An event sent from the ad screen back to the ad that opened it.
+ */
+public interface AdEvent2 {
+}

@@ -1,0 +1,7 @@
+package host;
+
+/**
+ * The screen that hosts a full-screen ad presenter.
+ */
+public interface AdsHost {
+}

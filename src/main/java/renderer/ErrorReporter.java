@@ -1,0 +1,7 @@
+package renderer;
+
+/**
+ * A service the ad module creates and hands on; nothing calls a member of it yet.
+ */
+public final class ErrorReporter {
+}
