@@ -8,19 +8,23 @@ import android.os.Looper;
 
 import com.zalnelia.improvedigital.sdk.initialization.AdNetworkStatus;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ads.init.AdsModuleInitializer;
 
-/** Runs the main looper while background work goes on, as the Android main thread would. */
+/**
+ * Runs the main looper and the clock while background work goes on, as the Android main thread
+ * would.
+ */
 public final class TestSupport {
 
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
             if (condition.getAsBoolean()) {
                 return;
             }
