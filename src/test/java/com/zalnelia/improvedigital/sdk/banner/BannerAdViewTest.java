@@ -118,7 +118,7 @@ public class BannerAdViewTest {
 
     @Test
     public void anHtmlBannerLoadsShowsAndCountsItsImpressionOnce() {
-        BannerAdView banner = banner("html-top", BannerAdSize.BANNER);
+        BannerAdView banner = banner("html-top", new BannerAdSize(320, 50));
 
         banner.loadAd();
         TestSupport.await(() -> controllerOf(banner).renderer != null);
