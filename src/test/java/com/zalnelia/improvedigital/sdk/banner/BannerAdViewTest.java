@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,16 +15,14 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.squareup.picasso.PicassoProvider;
 import com.zalnelia.improvedigital.sdk.ImproveDigitalAds;
 import com.zalnelia.improvedigital.sdk.R;
 import com.zalnelia.improvedigital.sdk.Settings;
+import com.zalnelia.improvedigital.sdk.ExchangeTest;
 import com.zalnelia.improvedigital.sdk.TestSupport;
 import com.zalnelia.improvedigital.sdk.core.models.error.AdsError;
 import com.zalnelia.improvedigital.sdk.core.models.error.ErrorCodes;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,9 +42,7 @@ import exchange.AdExchangeServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h700dp-xhdpi")
-public class BannerAdViewTest {
-    private AdExchangeServer exchange;
-    private Activity activity;
+public class BannerAdViewTest extends ExchangeTest {
     private final List<String> events = new ArrayList<>();
     private final List<AdsError> errors = new ArrayList<>();
 
@@ -79,19 +74,6 @@ public class BannerAdViewTest {
             errors.add(error);
         }
     };
-
-    @Before
-    public void start() throws Exception {
-        exchange = AdExchangeServer.start();
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TestSupport.initialize(activity, null);
-    }
-
-    @After
-    public void stop() {
-        exchange.stop();
-    }
 
     private BannerAdView banner(String placementId, BannerAdSize size) {
         BannerAdView banner = new BannerAdView(activity);

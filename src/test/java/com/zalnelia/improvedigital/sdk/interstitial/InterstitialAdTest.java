@@ -6,14 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
-import com.squareup.picasso.PicassoProvider;
 import com.zalnelia.improvedigital.sdk.R;
+import com.zalnelia.improvedigital.sdk.ExchangeTest;
 import com.zalnelia.improvedigital.sdk.TestSupport;
 import com.zalnelia.improvedigital.sdk.core.models.error.AdsError;
 import com.zalnelia.improvedigital.sdk.core.models.error.ErrorCodes;
@@ -21,8 +20,6 @@ import com.zalnelia.improvedigital.sdk.fullscreenad.AdsActivity;
 import com.zalnelia.improvedigital.sdk.fullscreenad.HtmlAdPresenter;
 import com.zalnelia.improvedigital.sdk.fullscreenad.ImageAdPresenter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,9 +37,7 @@ import app.ads.cache.LoadState;
 import exchange.AdExchangeServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class InterstitialAdTest {
-    private AdExchangeServer exchange;
-    private Activity activity;
+public class InterstitialAdTest extends ExchangeTest {
     private final List<String> events = new ArrayList<>();
     private final List<AdsError> errors = new ArrayList<>();
 
@@ -79,19 +74,6 @@ public class InterstitialAdTest {
             events.add("closed");
         }
     };
-
-    @Before
-    public void start() throws Exception {
-        exchange = AdExchangeServer.start();
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TestSupport.initialize(activity, null);
-    }
-
-    @After
-    public void stop() {
-        exchange.stop();
-    }
 
     private InterstitialAd loaded(String placementId, InterstitialPlacement.PlacementType type) {
         InterstitialAd ad = new InterstitialAd(listener);

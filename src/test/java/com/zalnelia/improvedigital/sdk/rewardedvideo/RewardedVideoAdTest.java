@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
@@ -16,13 +15,12 @@ import android.widget.FrameLayout;
 
 import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.android.exoplayer2.Player;
+import com.zalnelia.improvedigital.sdk.ExchangeTest;
 import com.zalnelia.improvedigital.sdk.TestSupport;
 import com.zalnelia.improvedigital.sdk.core.models.error.AdsError;
 import com.zalnelia.improvedigital.sdk.core.models.error.ErrorCodes;
 import com.zalnelia.improvedigital.sdk.fullscreenad.AdsActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,9 +37,7 @@ import app.ads.result.IntResult;
 import exchange.AdExchangeServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class RewardedVideoAdTest {
-    private AdExchangeServer exchange;
-    private Activity activity;
+public class RewardedVideoAdTest extends ExchangeTest {
     private final List<String> events = new ArrayList<>();
     private final List<AdsError> errors = new ArrayList<>();
 
@@ -72,18 +68,6 @@ public class RewardedVideoAdTest {
             events.add("closed");
         }
     };
-
-    @Before
-    public void start() throws Exception {
-        exchange = AdExchangeServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TestSupport.initialize(activity, null);
-    }
-
-    @After
-    public void stop() {
-        exchange.stop();
-    }
 
     private RewardedVideoAd loaded(String placementId) {
         RewardedVideoAd ad = new RewardedVideoAd(placementId, listener);
