@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import logging.Logger;
+
 /**
  * Opens an ad's click URL in the browser. No URL, or no app to open it, does nothing.
  */
@@ -18,7 +20,7 @@ public final class ClickHandler {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            logging.Logger.log("No app can open the click URL: " + url, 3);
+            Logger.log("No app can open the click URL: " + url, 3);
         }
     }
 }
