@@ -5,7 +5,7 @@
  * exchange.password name it; the JVM trusts it through javax.net.ssl.trustStore).
  * Each answer is built from the request. The placement id p chooses it: "noad" gives a NO_AD error,
  * "invalid" an answer that is not an ad, "video" an ad type that banners don't show, "status-N" an
- * HTTP status N; otherwise /advast answers a VAST ad (with a video close button when p contains
+ * HTTP status N, "empty-N" that status with no body; otherwise /advast answers a VAST ad (with a video close button when p contains
  * "close"), and /adm an image ad when p starts with "image", else an html ad. The sizes come from
  * w and h. It also serves each creative PNG at the asked size, answers the burl and the click URL,
  * and records every request so a test can read what the SDK sent. Tests and the example start and
@@ -105,6 +105,8 @@ public final class AdExchangeServer {
         } else if (placement.startsWith("status-")) {
             send(exchange, Integer.parseInt(placement.substring(7)), "text/plain",
                     ("refused with " + placement).getBytes(StandardCharsets.UTF_8));
+        } else if (placement.startsWith("empty-")) {
+            send(exchange, Integer.parseInt(placement.substring(6)), "text/plain", new byte[0]);
         } else {
             send(exchange, 200, "application/json",
                     answer(path, placement, width, height).getBytes(StandardCharsets.UTF_8));
@@ -165,7 +167,7 @@ public final class AdExchangeServer {
     private static void send(HttpExchange exchange, int status, String type, byte[] body)
             throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

@@ -81,15 +81,16 @@ public final class AdContainer extends FrameLayout implements AdView {
 
         @Override
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if (listener != null) {
+            // Only the ad's page itself failing fails the ad; a failed image or script in it does not.
+            if (listener != null && request.isForMainFrame()) {
                 listener.onError(new AdsError(ErrorCodes.AdHtmlNotLoaded));
             }
         }
 
         @Override
         public final void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-            // An HTTP error status on any request is also reported as AdHtmlNotLoaded.
-            if (listener != null) {
+            // An HTTP error status on the page itself is also reported as AdHtmlNotLoaded.
+            if (listener != null && request.isForMainFrame()) {
                 listener.onError(new AdsError(ErrorCodes.AdHtmlNotLoaded));
             }
         }

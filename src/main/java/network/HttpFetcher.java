@@ -41,9 +41,16 @@ public final class HttpFetcher {
                     response.body = readStream(connection);
                 } else {
                     InputStream errorStream = connection.getErrorStream();
-                    Scanner scanner = new Scanner(errorStream);
-                    scanner.useDelimiter("\\Z"); // \Z matches the end of the input, so the whole body is read
-                    String errorString = scanner.next();
+                    // A status with no body, such as 204 or an empty 503, keeps its own error code
+                    // with an empty message.
+                    String errorString = "";
+                    if (errorStream != null) {
+                        Scanner scanner = new Scanner(errorStream);
+                        scanner.useDelimiter("\\Z"); // \Z matches the end of the input, so the whole body is read
+                        if (scanner.hasNext()) {
+                            errorString = scanner.next();
+                        }
+                    }
                     AdsError error;
                     // Maps the status to an error code: 401 gives UnAuthorized, 502/503/504 give
                     // ConnectionError, 400 gives BadRequest, and anything else gives UnKnown.

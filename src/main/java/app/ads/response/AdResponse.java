@@ -61,9 +61,7 @@ public final class AdResponse {
                             height = jsonObject.getInt("height");
                             width = jsonObject.getInt("width");
                             burl = jsonObject.getString("burl");
-                            // price is read with getInt, so a fractional value is truncated: 1.75
-                            // is stored as 1.0.
-                            price = jsonObject.getInt("price");
+                            price = (float) jsonObject.getDouble("price");
                             currency = jsonObject.getString("currency");
                             cid = jsonObject.getString("cid");
                             crid = jsonObject.getString("crid");
@@ -83,7 +81,7 @@ public final class AdResponse {
                             imageHeight = jsonObject.getInt("imageHeight");
                             imageWidth = jsonObject.getInt("imageWidth");
                             burl = jsonObject.getString("burl");
-                            price = jsonObject.getInt("price");
+                            price = (float) jsonObject.getDouble("price");
                             currency = jsonObject.getString("currency");
                             cid = jsonObject.getString("cid");
                             crid = jsonObject.getString("crid");
@@ -97,7 +95,7 @@ public final class AdResponse {
                             adm = jsonObject.getString("adm");
                             height = jsonObject.getInt("height");
                             width = jsonObject.getInt("width");
-                            price = jsonObject.getInt("price");
+                            price = (float) jsonObject.getDouble("price");
                             currency = jsonObject.getString("currency");
                             cid = jsonObject.getString("cid");
                             crid = jsonObject.getString("crid");

@@ -435,6 +435,9 @@ public class InterstitialAd {
         if (adLoadDisposable != null && !adLoadDisposable.isDisposed()) {
             adLoadDisposable.dispose();
         }
+        if (adTrackingDisposable != null && !adTrackingDisposable.isDisposed()) {
+            adTrackingDisposable.dispose();
+        }
         // Must run before adDataCache is nulled below, or the cached ad could no longer be
         // removed.
         if (adDataCache != null && adData != null) {
@@ -443,8 +446,10 @@ public class InterstitialAd {
         if (adEventChannelContainer != null) {
             adEventChannelContainer.remove(adEventChannelId);
         }
-        // adState is left unchanged here. With adListener null, later events produce no callbacks.
+        // A later load() returns at once. With adListener null, later events produce no callbacks.
+        adState = LoadState.DESTROYED;
         adLoadDisposable = null;
+        adTrackingDisposable = null;
         adListener = null;
         adData = null;
         adDataCache = null;

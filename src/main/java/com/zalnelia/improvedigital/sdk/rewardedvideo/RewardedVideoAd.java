@@ -414,7 +414,8 @@ public class RewardedVideoAd {
         if (adEventChannelContainer != null) {
             adEventChannelContainer.remove(adEventChannelId);
         }
-        // adState is left unchanged here. With adListener null, later events produce no callbacks.
+        // A later load() returns at once. With adListener null, later events produce no callbacks.
+        adState = LoadState.DESTROYED;
         adLoadDisposable = null;
         adListener = null;
         adData = null;

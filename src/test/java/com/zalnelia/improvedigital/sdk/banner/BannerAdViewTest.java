@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.zalnelia.improvedigital.sdk.ImproveDigitalAds;
@@ -32,12 +34,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import adview.AdContainer;
 import adview.AdImageView;
+import app.ads.response.AdResponse;
 import exchange.AdExchangeServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +126,40 @@ public class BannerAdViewTest extends ExchangeTest {
         activity.getWindow().getDecorView().requestLayout();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, exchange.requests("/burl").size());
+    }
+
+    /** A request the ad's page makes, for the page itself or for an image or script in it. */
+    private static WebResourceRequest pageRequest(boolean forMainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> forMainFrame);
+    }
+
+    @Test
+    public void onlyTheHtmlPageItselfFailingFailsTheAd() {
+        BannerAdView banner = banner("html-top", BannerAdSize.BANNER);
+        banner.loadAd();
+        TestSupport.await(() -> controllerOf(banner).renderer != null);
+        AdContainer container = (AdContainer) controllerOf(banner).renderer.adView;
+        WebViewClient client = shadowOf(container.webView).getWebViewClient();
+
+        client.onReceivedError(container.webView, pageRequest(false), null);
+        client.onReceivedHttpError(container.webView, pageRequest(false), null);
+        finishPage(banner);
+        awaitEvents(2);
+        assertEquals(List.of("loaded", "displayed"), events);
+
+        client.onReceivedError(container.webView, pageRequest(true), null);
+        assertEquals(List.of("loaded", "displayed", "failedToDisplay"), events);
+        assertEquals(ErrorCodes.AdHtmlNotLoaded, errors.get(0).errorCode);
+    }
+
+    @Test
+    public void anAdsFractionalPriceIsKept() {
+        AdResponse response = new AdResponse("{\"type\":\"html\",\"adm\":\"<p>ad</p>\",\"width\":320,"
+                + "\"height\":50,\"burl\":\"b\",\"price\":1.75,\"currency\":\"EUR\",\"cid\":\"c\","
+                + "\"crid\":\"r\"}", 2);
+
+        assertEquals(1.75f, response.price, 0f);
     }
 
     @Test
@@ -237,8 +275,9 @@ public class BannerAdViewTest extends ExchangeTest {
         assertFailure("status-503", ErrorCodes.ConnectionError);
         assertFailure("status-401", ErrorCodes.UnAuthorized);
         assertFailure("status-400", ErrorCodes.BadRequest);
+        assertFailure("empty-503", ErrorCodes.ConnectionError);
         assertEquals(List.of("failedToLoad", "failedToLoad", "failedToLoad", "failedToLoad",
-                "failedToLoad", "failedToLoad"), events);
+                "failedToLoad", "failedToLoad", "failedToLoad"), events);
     }
 
     private void assertFailure(String placementId, ErrorCodes code) {
