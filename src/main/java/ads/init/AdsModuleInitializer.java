@@ -99,25 +99,25 @@ public final class AdsModuleInitializer {
     ServiceLocator.displayDensity = new DisplayDensity(
       context.getResources().getDisplayMetrics().density
     );
-    ServiceLocator.timeProvider = new CarrierInfo();
-    final HttpFetcher networkManager = new HttpFetcher();
+    ServiceLocator.carrierInfo = new CarrierInfo();
+    final HttpFetcher httpFetcher = new HttpFetcher();
     final HttpLogger httpLogger = new HttpLogger(ServiceLocator.getLogger());
-    final ResponseParser adStorage = new ResponseParser();
-    ServiceLocator.adRequestManager =
+    final ResponseParser responseParser = new ResponseParser();
+    ServiceLocator.adRequestHandler =
         new AdRequestHandler(
-          networkManager,
-          adStorage,
+          httpFetcher,
+          responseParser,
           httpLogger
         );
-    ServiceLocator.cacheManager = new SchedulerProvider();
-    ServiceLocator.requestHandler = new ResultCache(
+    ServiceLocator.schedulerProvider = new SchedulerProvider();
+    ServiceLocator.resultCache = new ResultCache(
         ServiceLocator.getLogger()
     );
-    ServiceLocator.configRepository = new AdDataCache(ServiceLocator.logger);
-    ServiceLocator.eventTracker = new UuidProvider();
-    ServiceLocator.sessionTracker = new ClickHandler();
-    ServiceLocator.adLoaderFactory = new RequestWrapper(ServiceLocator.adRequestManager);
-    ServiceLocator.userConsentStore = new ViewFactory();
+    ServiceLocator.adDataCache = new AdDataCache(ServiceLocator.logger);
+    ServiceLocator.uuidProvider = new UuidProvider();
+    ServiceLocator.clickHandler = new ClickHandler();
+    ServiceLocator.requestWrapper = new RequestWrapper(ServiceLocator.adRequestHandler);
+    ServiceLocator.viewFactory = new ViewFactory();
     ServiceLocator.viewabilityChecker = new ViewabilityChecker();
     ServiceLocator.errorReporter = new ErrorReporter();
 

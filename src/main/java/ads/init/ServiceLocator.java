@@ -27,18 +27,18 @@ public final class ServiceLocator {
   public static Logger logger;
   public static ApplicationContextHolder applicationContextHolder;
   public static DisplayDensity displayDensity;
-  public static CarrierInfo timeProvider;
-  public static AdRequestHandler adRequestManager;
-  public static SchedulerProvider cacheManager;
-  public static ResultCache requestHandler;
-  public static AdDataCache configRepository;
-  public static UuidProvider eventTracker;
+  public static CarrierInfo carrierInfo;
+  public static AdRequestHandler adRequestHandler;
+  public static SchedulerProvider schedulerProvider;
+  public static ResultCache resultCache;
+  public static AdDataCache adDataCache;
+  public static UuidProvider uuidProvider;
   /**
-   * sessionTracker has no getter and is read through the public field.
+   * clickHandler has no getter and is read through the public field.
    */
-  public static ClickHandler sessionTracker;
-  public static RequestWrapper adLoaderFactory;
-  public static ViewFactory userConsentStore;
+  public static ClickHandler clickHandler;
+  public static RequestWrapper requestWrapper;
+  public static ViewFactory viewFactory;
   public static ViewabilityChecker viewabilityChecker;
   public static ErrorReporter errorReporter;
   public static LifecycleObserver lifecycleObserver;
@@ -59,40 +59,40 @@ public final class ServiceLocator {
    * Returns the DisplayDensity built from the display's density factor, for example 2.0 on a
    * screen with twice the baseline pixel density.
    */
-  public static DisplayDensity getDisplayMetrics() {
+  public static DisplayDensity getDisplayDensity() {
     return displayDensity;
   }
 
-  public static CarrierInfo getTimeProvider()  {
-    return timeProvider;
+  public static CarrierInfo getCarrierInfo()  {
+    return carrierInfo;
   }
 
-  public static AdRequestHandler getAdRequestManager() {
-    return adRequestManager;
+  public static AdRequestHandler getAdRequestHandler() {
+    return adRequestHandler;
   }
 
-  public static SchedulerProvider getCacheManager() {
-    return cacheManager;
+  public static SchedulerProvider getSchedulerProvider() {
+    return schedulerProvider;
   }
 
-  public static ResultCache getRequestHandler() {
-    return requestHandler;
+  public static ResultCache getResultCache() {
+    return resultCache;
   }
 
-  public static AdDataCache getConfigRepository() {
-    return configRepository;
+  public static AdDataCache getAdDataCache() {
+    return adDataCache;
   }
 
-  public static UuidProvider getEventTracker() {
-    return eventTracker;
+  public static UuidProvider getUuidProvider() {
+    return uuidProvider;
   }
 
-  public static RequestWrapper getAdLoaderFactory() {
-    return adLoaderFactory;
+  public static RequestWrapper getRequestWrapper() {
+    return requestWrapper;
   }
 
-  public static ViewFactory getUserConsentStore() {
-    return userConsentStore;
+  public static ViewFactory getViewFactory() {
+    return viewFactory;
   }
 
   public static ViewabilityChecker getViewabilityChecker() {

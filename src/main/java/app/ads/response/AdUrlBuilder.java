@@ -55,9 +55,9 @@ public final class AdUrlBuilder implements AdRequestSource {
                 adType,
                 formatIndex,
                 adSize,
-                ServiceLocator.getDisplayMetrics(),
+                ServiceLocator.getDisplayDensity(),
                 ServiceLocator.getSessionRepository(),
-                ServiceLocator.getTimeProvider(),
+                ServiceLocator.getCarrierInfo(),
                 settings
         );
     }

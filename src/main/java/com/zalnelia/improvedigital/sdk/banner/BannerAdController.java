@@ -97,15 +97,15 @@ public final class BannerAdController implements AdCallback.AdCallbackHost, Layo
         // Field initializers run before this body, so refreshAction is already non-null when the
         // timer receives it.
         configure(placementId, adView, AdsModuleInitializer.getInstance(),
-                new RefreshTimer(ServiceLocator.getCacheManager(), refreshAction),
+                new RefreshTimer(ServiceLocator.getSchedulerProvider(), refreshAction),
                 ServiceLocator.getViewabilityChecker(),
-                ServiceLocator.getAdRequestManager(),
-                ServiceLocator.getCacheManager(),
+                ServiceLocator.getAdRequestHandler(),
+                ServiceLocator.getSchedulerProvider(),
                 ServiceLocator.getErrorReporter(),
                 ServiceLocator.getLogger(),
-                ServiceLocator.getUserConsentStore(),
+                ServiceLocator.getViewFactory(),
                 ServiceLocator.getLifecycleObserver(),
-                ServiceLocator.getAdLoaderFactory());
+                ServiceLocator.getRequestWrapper());
     }
 
     /**
@@ -204,9 +204,9 @@ public final class BannerAdController implements AdCallback.AdCallbackHost, Layo
 
         BaseAdRenderer created;
         if (type.equals("html")) {
-            created = new HtmlAdRenderer(adResponse, (AdContainer) view, ServiceLocator.sessionTracker);
+            created = new HtmlAdRenderer(adResponse, (AdContainer) view, ServiceLocator.clickHandler);
         } else if (type.equals("image")) {
-            created = new ImageAdRenderer(adResponse, ServiceLocator.sessionTracker, (AdImageView) view);
+            created = new ImageAdRenderer(adResponse, ServiceLocator.clickHandler, (AdImageView) view);
         } else {
             created = null;
         }

@@ -54,7 +54,7 @@ public class BannerAdSize {
     }
 
     public BannerAdSize(int width, int height, String size) {
-        this(width, height, size, ServiceLocator.getDisplayMetrics(), ServiceLocator.getSessionRepository());
+        this(width, height, size, ServiceLocator.getDisplayDensity(), ServiceLocator.getSessionRepository());
     }
 
     public BannerAdSize(int width, int height, String size, DisplayDensity densityUtil, SessionRepository deviceInfo) {

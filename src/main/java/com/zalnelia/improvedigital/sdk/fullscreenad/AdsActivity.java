@@ -82,7 +82,7 @@ public class AdsActivity extends Activity implements AdsHost {
 
         final Intent intent = getIntent();
         final String adEventChannelKey = intent.getStringExtra("extra_ad_event_channel_key");
-        final ResultCache resultCache = ServiceLocator.requestHandler;
+        final ResultCache resultCache = ServiceLocator.resultCache;
         final ResultStream adEventChannel;
         // The channel lookup runs under the cache's monitor, so it is consistent with any other
         // code that synchronizes on the same cache.
@@ -103,7 +103,7 @@ public class AdsActivity extends Activity implements AdsHost {
         }
 
         final String adCacheKey = intent.getStringExtra("extra_ad_cache_key");
-        final AdResponseInfo adData = ServiceLocator.configRepository
+        final AdResponseInfo adData = ServiceLocator.adDataCache
                 .takeAd(adCacheKey != null ? adCacheKey : "");
 
         // From here on a channel exists, so each failure is also sent on it as an ErrorResult. The
@@ -129,7 +129,7 @@ public class AdsActivity extends Activity implements AdsHost {
                 presenter = new HtmlAdPresenter(
                         this,
                         adEventChannel,
-                        ServiceLocator.sessionTracker,
+                        ServiceLocator.clickHandler,
                         ServiceLocator.logger,
                         new AdContainer(this, new AdWebView(this)),
                         adData
@@ -139,7 +139,7 @@ public class AdsActivity extends Activity implements AdsHost {
                 presenter = new ImageAdPresenter(
                         this,
                         adEventChannel,
-                        ServiceLocator.sessionTracker,
+                        ServiceLocator.clickHandler,
                         ServiceLocator.logger,
                         adData,
                         new AdImageView(this)
@@ -149,7 +149,7 @@ public class AdsActivity extends Activity implements AdsHost {
                 presenter = new ImaVideoAdPresenter(
                         this,
                         adEventChannel,
-                        ServiceLocator.sessionTracker,
+                        ServiceLocator.clickHandler,
                         this,
                         adData,
                         new PlayerViewFactory(),

@@ -103,13 +103,13 @@ public class InterstitialAd {
     public InterstitialAd(InterstitialAdListener adListener) {
         this(adListener,
                 AdsModuleInitializer.getInstance(),
-                ServiceLocator.getAdRequestManager(),
-                ServiceLocator.getCacheManager(),
-                ServiceLocator.getRequestHandler(),
+                ServiceLocator.getAdRequestHandler(),
+                ServiceLocator.getSchedulerProvider(),
+                ServiceLocator.getResultCache(),
                 new ResultStream(),
-                ServiceLocator.getConfigRepository(),
-                ServiceLocator.getEventTracker(),
-                ServiceLocator.getAdLoaderFactory(),
+                ServiceLocator.getAdDataCache(),
+                ServiceLocator.getUuidProvider(),
+                ServiceLocator.getRequestWrapper(),
                 ServiceLocator.getLogger()
         );
     }

@@ -103,12 +103,12 @@ public class RewardedVideoAd {
     public RewardedVideoAd(String placementId, RewardedVideoAdListener adListener) {
         this(placementId, adListener,
                 AdsModuleInitializer.getInstance(),
-                ServiceLocator.getAdRequestManager(),
-                ServiceLocator.getCacheManager(),
-                ServiceLocator.getRequestHandler(),
+                ServiceLocator.getAdRequestHandler(),
+                ServiceLocator.getSchedulerProvider(),
+                ServiceLocator.getResultCache(),
                 new ResultStream(),
-                ServiceLocator.getConfigRepository(),
-                ServiceLocator.getEventTracker()
+                ServiceLocator.getAdDataCache(),
+                ServiceLocator.getUuidProvider()
         );
     }
 

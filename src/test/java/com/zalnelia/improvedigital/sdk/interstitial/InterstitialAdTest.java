@@ -204,7 +204,7 @@ public class InterstitialAdTest extends ExchangeTest {
         assertEquals(ErrorCodes.InvalidAdType, errors.get(0).errorCode);
 
         InterstitialAd taken = loaded("html-inter", InterstitialPlacement.PlacementType.MARKUP);
-        ServiceLocator.getConfigRepository().takeAd(taken.getAdCacheId());
+        ServiceLocator.getAdDataCache().takeAd(taken.getAdCacheId());
         show(taken);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ErrorCodes.NoAdData, errors.get(1).errorCode);
@@ -228,8 +228,8 @@ public class InterstitialAdTest extends ExchangeTest {
 
         ad.destroy();
 
-        assertFalse(ServiceLocator.getRequestHandler().entries.containsKey(ad.getAdEventChannelId()));
-        assertNull(ServiceLocator.getConfigRepository().takeAd(cacheKey));
+        assertFalse(ServiceLocator.getResultCache().entries.containsKey(ad.getAdEventChannelId()));
+        assertNull(ServiceLocator.getAdDataCache().takeAd(cacheKey));
         assertNull(ad.getAdListener());
     }
 

@@ -122,7 +122,7 @@ public class RewardedVideoAdTest extends ExchangeTest {
 
         Uri request = Uri.parse(exchange.requests("/advast").get(0));
         int widthPx = ServiceLocator.getSessionRepository().deviceWidth;
-        assertEquals(String.valueOf(ServiceLocator.getDisplayMetrics().toDp(widthPx)),
+        assertEquals(String.valueOf(ServiceLocator.getDisplayDensity().toDp(widthPx)),
                 request.getQueryParameter("w"));
         assertEquals(String.valueOf(widthPx), request.getQueryParameter("player_width"));
         assertEquals("5", request.getQueryParameter("minduration"));
@@ -133,7 +133,7 @@ public class RewardedVideoAdTest extends ExchangeTest {
     public void eachAdEventSendsItsProgressCode() {
         RewardedVideoAd ad = loaded("vast-reward");
         List<Integer> codes = new ArrayList<>();
-        ServiceLocator.getRequestHandler().entries.get(ad.getAdEventChannelId()).results()
+        ServiceLocator.getResultCache().entries.get(ad.getAdEventChannelId()).results()
                 .subscribe(event -> {
                     if (event instanceof IntResult) {
                         codes.add(((IntResult) event).code);
