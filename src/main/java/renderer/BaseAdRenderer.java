@@ -80,8 +80,8 @@ public abstract class BaseAdRenderer implements AdViewListener, AdCallback {
             ViewTreeObserver viewTreeObserver = controller.adViewLayout.getViewTreeObserver();
             GlobalLayoutWatcher watcher = new GlobalLayoutWatcher(controller, viewTreeObserver);
             // Stored before the visibility check so the detach below finds this same watcher
-            // through callback.refresher.
-            controller.refresher = watcher;
+            // through controller.layoutWatcher.
+            controller.layoutWatcher = watcher;
 
             if (watcher.listener != null) {
                 ViewTreeObserver observer = watcher.observer;
@@ -93,15 +93,14 @@ public abstract class BaseAdRenderer implements AdViewListener, AdCallback {
 
                 // Track the impression right away if the ad is already visible
                 int visibleArea = watcher.visiblePercent();
-                BannerAdController callback = (BannerAdController) watcher.listener;
                 // Once the ad is visible the watcher is detached, so later layout passes do not
                 // track the impression again.
                 if (visibleArea > 0) {
-                    GlobalLayoutWatcher refresher = callback.refresher;
-                    if (refresher != null) {
-                        refresher.detach();
+                    GlobalLayoutWatcher layoutWatcher = controller.layoutWatcher;
+                    if (layoutWatcher != null) {
+                        layoutWatcher.detach();
                     }
-                    callback.trackBurl();
+                    controller.trackBurl();
                 }
             }
 

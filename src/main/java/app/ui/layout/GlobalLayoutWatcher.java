@@ -16,7 +16,7 @@ public final class GlobalLayoutWatcher {
     public ViewTreeObserver observer;
 
     /**
-     * Runs on every layout pass. Once the banner counts as shown, any refresher is detached and
+     * Runs on every layout pass. Once the banner counts as shown, the watcher is detached and
      * trackBurl is called.
      */
     public ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -28,8 +28,8 @@ public final class GlobalLayoutWatcher {
             int percentage = GlobalLayoutWatcher.this.visiblePercent();
             BannerAdController bannerAdController = (BannerAdController) listener;
             if (percentage > 0) {
-                if (bannerAdController.refresher != null) {
-                    bannerAdController.refresher.detach();
+                if (bannerAdController.layoutWatcher != null) {
+                    bannerAdController.layoutWatcher.detach();
                 }
                 bannerAdController.trackBurl();
             }

@@ -51,9 +51,9 @@ public final class BannerAdController implements AdCallback.AdCallbackHost, Layo
 
     public AdsModuleInitializer config;
     public BannerAdView.BannerAdEventListener listener;
-    public LifecycleObserver layoutObserver;
-    public ViewabilityChecker rendererFactory;
-    public ErrorReporter renderConfig;
+    public LifecycleObserver lifecycleObserver;
+    public ViewabilityChecker viewabilityChecker;
+    public ErrorReporter errorReporter;
     public SchedulerProvider scheduler;
     public ViewFactory viewFactory;
     public Logger logger;
@@ -68,7 +68,7 @@ public final class BannerAdController implements AdCallback.AdCallbackHost, Layo
     public Disposable loadSubscription;
     public Disposable burlSubscription;
 
-    public GlobalLayoutWatcher refresher;
+    public GlobalLayoutWatcher layoutWatcher;
 
     public View adViewLayout;
 
@@ -114,26 +114,26 @@ public final class BannerAdController implements AdCallback.AdCallbackHost, Layo
      */
     public final void configure(String placementId, BannerAdView adView, AdsModuleInitializer configurator,
                    RefreshTimer refreshTimer,
-                   ViewabilityChecker rendererFactory,
+                   ViewabilityChecker viewabilityChecker,
                    AdRequestHandler adRequestor,
                    SchedulerProvider scheduler,
-                   ErrorReporter renderConfig,
+                   ErrorReporter errorReporter,
                    Logger logger,
                    ViewFactory viewFactory,
-                   LifecycleObserver layoutObserver,
+                   LifecycleObserver lifecycleObserver,
                    RequestWrapper burlTracker) {
 
         this.placementId = placementId;
         this.adView = adView;
         this.config = configurator;
         this.refreshTimer = refreshTimer;
-        this.rendererFactory = rendererFactory;
+        this.viewabilityChecker = viewabilityChecker;
         this.adRequestor = adRequestor;
         this.scheduler = scheduler;
-        this.renderConfig = renderConfig;
+        this.errorReporter = errorReporter;
         this.logger = logger;
         this.viewFactory = viewFactory;
-        this.layoutObserver = layoutObserver;
+        this.lifecycleObserver = lifecycleObserver;
         this.burlTracker = burlTracker;
     }
 

@@ -107,9 +107,9 @@ public class BannerAdView extends RelativeLayout {
         // during teardown.
         controller.listener = null;
         controller.adView = null;
-        GlobalLayoutWatcher refresher = controller.refresher;
-        if (refresher != null) {
-            refresher.detach();
+        GlobalLayoutWatcher layoutWatcher = controller.layoutWatcher;
+        if (layoutWatcher != null) {
+            layoutWatcher.detach();
         }
 
         if (controller.loadSubscription != null && !controller.loadSubscription.isDisposed()) {
