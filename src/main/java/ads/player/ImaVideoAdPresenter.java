@@ -18,8 +18,8 @@ import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.exoplayer2.util.Util;
 
-import app.ads.result.CancelledResult;
-import app.ads.result.EmptyResult;
+import app.ads.result.DisplayedResult;
+import app.ads.result.ClosedResult;
 import app.ads.result.ErrorResult;
 import app.ads.result.IntResult;
 import app.ads.result.ResultStream;
@@ -170,10 +170,10 @@ public final class ImaVideoAdPresenter extends FullScreenAdPresenter
   @Override
   public void onAdEvent(final AdEvent event) {
     switch (event.getType()) {
-      // A CancelledResult is sent as the ad starts. With videoCloseButton set, a countdown appears
+      // A DisplayedResult is sent as the ad starts. With videoCloseButton set, a countdown appears
       // at the top-start corner. Otherwise back press is allowed at once.
       case STARTED:
-        handleEvent(new CancelledResult());
+        handleEvent(new DisplayedResult());
         if (this.adData2 != null && this.adData2.videoCloseButton) {
           if (this.activity != null) {
             ((AdsActivity) this.activity).showCountdown(Gravity.START | Gravity.TOP);
@@ -185,9 +185,9 @@ public final class ImaVideoAdPresenter extends FullScreenAdPresenter
 
         break;
       case ALL_ADS_COMPLETED:
-        // Completion sends progress code 6, then EmptyResult.
+        // Completion sends progress code 6, then ClosedResult.
         sendProgressEvent(6);
-        handleEvent(new EmptyResult());
+        handleEvent(new ClosedResult());
         break;
       // Codes are not in playback order: a click sends 3, between first quartile (2) and midpoint
       // (4).

@@ -5,7 +5,7 @@ import com.zalnelia.improvedigital.sdk.core.models.error.AdsError;
 /**
  * Result event that carries the AdsError of a failed step.
  */
-public final class ErrorResult implements AdEvent2 {
+public final class ErrorResult implements AdResult {
 
     public AdsError error;
 

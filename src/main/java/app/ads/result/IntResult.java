@@ -3,7 +3,7 @@ package app.ads.result;
 /**
  * Result event that carries a single int code.
  */
-public final class IntResult implements AdEvent2 {
+public final class IntResult implements AdResult {
 
     public int code;
 

@@ -8,9 +8,9 @@ import io.reactivex.subjects.PublishSubject;
  */
 public final class ResultStream {
 
-    public PublishSubject<AdEvent2> events = PublishSubject.create();
+    public PublishSubject<AdResult> events = PublishSubject.create();
 
-    public final Observable<AdEvent2> results() {
+    public final Observable<AdResult> results() {
         return events;
     }
 

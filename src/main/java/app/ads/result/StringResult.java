@@ -3,7 +3,7 @@ package app.ads.result;
 /**
  * Result event that carries a single string value.
  */
-public final class StringResult implements AdEvent2 {
+public final class StringResult implements AdResult {
 
     public String value;
 

@@ -30,7 +30,7 @@ import com.zalnelia.improvedigital.sdk.core.models.error.ErrorCodes;
 import adview.AdContainer;
 import adview.AdImageView;
 import adview.AdWebView;
-import app.ads.result.EmptyResult;
+import app.ads.result.ClosedResult;
 import app.ads.result.ErrorResult;
 import app.ads.result.ResultCache;
 import app.ads.result.ResultStream;
@@ -59,12 +59,12 @@ public class AdsActivity extends Activity implements AdsHost {
     public TextView privacyPolicyText;
 
     /**
-     * Close sends an EmptyResult on the channel before finishing. A null presenter, as after
+     * Close sends an ClosedResult on the channel before finishing. A null presenter, as after
      * onDestroy, makes the click a no-op.
      */
     private void onCloseClicked(View view) {
         if (presenter != null) {
-            presenter.handleEvent(new EmptyResult());
+            presenter.handleEvent(new ClosedResult());
             if (presenter.activity != null) {
                 ((AdsActivity) presenter.activity).finish();
             }
@@ -238,9 +238,9 @@ public class AdsActivity extends Activity implements AdsHost {
     @Override
     public final void onBackPressed() {
         // super.onBackPressed is never called, so back alone never closes the activity. Only when
-        // the presenter enables it does an EmptyResult go out, and handleEvent finishes on that.
+        // the presenter enables it does an ClosedResult go out, and handleEvent finishes on that.
         if (presenter != null && presenter.backPressEnabled) {
-            presenter.handleEvent(new EmptyResult());
+            presenter.handleEvent(new ClosedResult());
         }
     }
 

@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import click.ClickHandler;
-import app.ads.result.AdEvent2;
-import app.ads.result.EmptyResult;
+import app.ads.result.AdResult;
+import app.ads.result.ClosedResult;
 import app.ads.result.ErrorResult;
 import app.ads.result.ResultStream;
 import app.ads.result.StringResult;
@@ -47,17 +47,17 @@ public abstract class FullScreenAdPresenter {
     public abstract void onLifecycleEvent(@NonNull LifecycleEvent lifecycleEvent);
 
     /**
-     * Each event is logged and forwarded while a channel is set. EmptyResult and ErrorResult then
+     * Each event is logged and forwarded while a channel is set. ClosedResult and ErrorResult then
      * finish the host, and a StringResult passes its value to the click handler. The host is cast
      * to AdsActivity.
      */
-    public final void handleEvent(@NonNull AdEvent2 event) {
+    public final void handleEvent(@NonNull AdResult event) {
         if (adEventChannel != null) {
             logger.log("AdEvent: " + event.toString(), 1);
             adEventChannel.events.onNext(event);
         }
 
-        if (event instanceof EmptyResult || event instanceof ErrorResult) {
+        if (event instanceof ClosedResult || event instanceof ErrorResult) {
             if (activity != null) {
                 ((AdsActivity) activity).finish();
             }

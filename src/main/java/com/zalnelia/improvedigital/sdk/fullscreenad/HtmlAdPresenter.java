@@ -11,7 +11,7 @@ import com.zalnelia.improvedigital.sdk.core.models.error.AdsError;
 import adview.AdView;
 import adview.AdViewListener;
 import click.ClickHandler;
-import app.ads.result.CancelledResult;
+import app.ads.result.DisplayedResult;
 import app.ads.result.ErrorResult;
 import app.ads.result.ResultStream;
 import app.ads.result.StringResult;
@@ -80,9 +80,9 @@ public final class HtmlAdPresenter extends FullScreenAdPresenter implements AdVi
 
     @Override
     public void onLoaded() {
-        // A successful load goes out as CancelledResult, which handleEvent neither finishes on nor
+        // A successful load goes out as DisplayedResult, which handleEvent neither finishes on nor
         // treats as a click. The countdown then appears in the top end corner.
-        handleEvent(new CancelledResult());
+        handleEvent(new DisplayedResult());
 
         if (activity != null) {
             ((AdsActivity) activity).showCountdown(Gravity.TOP|Gravity.END);

@@ -11,7 +11,7 @@ import com.zalnelia.improvedigital.sdk.core.models.error.AdsError;
 import adview.AdImageView;
 import adview.AdViewListener;
 import click.ClickHandler;
-import app.ads.result.CancelledResult;
+import app.ads.result.DisplayedResult;
 import app.ads.result.ErrorResult;
 import app.ads.result.ResultStream;
 import app.ads.result.StringResult;
@@ -79,9 +79,9 @@ public final class ImageAdPresenter extends FullScreenAdPresenter implements AdV
 
     @Override
     public void onLoaded() {
-        // Load success is reported as CancelledResult, which neither finishes nor clicks. The
+        // Load success is reported as DisplayedResult, which neither finishes nor clicks. The
         // countdown then starts in the top end corner.
-        handleEvent(new CancelledResult());
+        handleEvent(new DisplayedResult());
         if (activity != null) {
             ((AdsActivity) activity).showCountdown(Gravity.TOP|Gravity.END);
         }

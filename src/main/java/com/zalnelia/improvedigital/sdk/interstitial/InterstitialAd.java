@@ -18,9 +18,9 @@ import app.ads.request.AdRequestHandler;
 import app.ads.response.AdResponseInfo;
 import app.ads.response.AdUrlBuilder;
 
-import app.ads.result.AdEvent2;
-import app.ads.result.CancelledResult;
-import app.ads.result.EmptyResult;
+import app.ads.result.AdResult;
+import app.ads.result.DisplayedResult;
+import app.ads.result.ClosedResult;
 import app.ads.result.ErrorResult;
 import app.ads.result.ResultCache;
 import app.ads.result.ResultStream;
@@ -145,7 +145,7 @@ public class InterstitialAd {
             // Stream errors are only printed and never reach the listener.
             this.adEventChannelDisposable = this.adEventChannel.results().observeOn(
                             adsRxSchedulers.mainThread())
-                    .subscribe(adEvent -> handleAdEvent((AdEvent2) adEvent),
+                    .subscribe(adEvent -> handleAdEvent((AdResult) adEvent),
                             throwable -> ((Throwable) throwable).printStackTrace());
             this.adsTracker = adsTracker;
             this.loggingUtilAds = loggingUtilAds;
@@ -182,16 +182,16 @@ public class InterstitialAd {
     /**
      * Handles ad events, delegates to relevant callback.
      *
-     * @param adEvent <i>AdEvent2</i> object to represent the event.
+     * @param adEvent <i>AdResult</i> object to represent the event.
      */
-    private void handleAdEvent(AdEvent2 adEvent) {
-        // Event type decides the callback: CancelledResult means displayed, StringResult clicked,
-        // EmptyResult closed, and ErrorResult a display failure. Any other type is ignored.
-        if (adEvent instanceof CancelledResult) {
+    private void handleAdEvent(AdResult adEvent) {
+        // Event type decides the callback: DisplayedResult means displayed, StringResult clicked,
+        // ClosedResult closed, and ErrorResult a display failure. Any other type is ignored.
+        if (adEvent instanceof DisplayedResult) {
             onAdDisplayed();
         } else if (adEvent instanceof StringResult) {
             onAdClicked();
-        } else if (adEvent instanceof EmptyResult) {
+        } else if (adEvent instanceof ClosedResult) {
             onAdClosed();
         } else if (adEvent instanceof ErrorResult) {
             sendDisplayError(((ErrorResult) adEvent).error);

@@ -3,5 +3,5 @@ package app.ads.result;
 /**
  * An event sent from the ad screen back to the ad that opened it.
  */
-public interface AdEvent2 {
+public interface AdResult {
 }

@@ -1,8 +1,0 @@
-package app.ads.result;
-
-/**
- * Result event with no payload; its type alone tells it apart.
- */
-public final class EmptyResult implements AdEvent2 {
-
-}
