@@ -19,9 +19,9 @@ import com.zalnelia.improvedigital.sdk.core.models.error.AdsError;
  * Registers itself as its view's listener and forwards click, load and error events to the host,
  * which it casts to BannerAdController.
  */
-public abstract class BaseAdRenderer implements AdViewListener, AdCallback {
+public abstract class BaseAdRenderer implements AdViewListener, AdRenderer {
 
-    public AdCallback.AdCallbackHost host;
+    public AdRenderer.Host host;
     public AdView adView;
     public AdResponseInfo response;
     public ClickHandler clickHandler;

@@ -19,7 +19,7 @@ import layout.LifecycleObserver;
 import attrs.BannerAttributes;
 import logging.Logger;
 import refresh.RefreshTimer;
-import renderer.AdCallback;
+import renderer.AdRenderer;
 import renderer.BaseAdRenderer;
 import renderer.HtmlAdRenderer;
 import renderer.ImageAdRenderer;
@@ -43,7 +43,7 @@ import io.reactivex.disposables.Disposable;
  * Drives one banner: requests, rendering, auto refresh and impression tracking. The view and the
  * renderers read and write its public fields directly.
  */
-public final class BannerAdController implements AdCallback.AdCallbackHost, LayoutWatcherListener {
+public final class BannerAdController implements AdRenderer.Host, LayoutWatcherListener {
     public BannerAdView adView;
 
     public String placementId;

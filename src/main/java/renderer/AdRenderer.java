@@ -3,12 +3,12 @@ package renderer;
 /**
  * Implemented by renderers; render() starts loading the ad into the renderer's view.
  */
-public interface AdCallback {
+public interface AdRenderer {
 
     /**
      * Marker for the object a renderer reports its events to.
      */
-    interface AdCallbackHost {
+    interface Host {
     }
 
     void render();
