@@ -42,12 +42,7 @@ public final class ImaVideoAdPresenter extends FullScreenAdPresenter
   public PlayerViewFactory playerViewFactory;
 
   @Nullable
-  public Activity activity2;
-
-  @Nullable
-  public AdResponseInfo adData2;
-
-  public Logger logger2;
+  public Activity playerActivity;
 
   @Nullable
   public Handler handler;
@@ -66,25 +61,23 @@ public final class ImaVideoAdPresenter extends FullScreenAdPresenter
 
   public ImaVideoAdPresenter(
       final AdsHost adHost,
-      final ResultStream requestHandler,
-      final ClickHandler sessionTracker,
+      final ResultStream adEventChannel,
+      final ClickHandler clickHandler,
       final Activity activity,
       final AdResponseInfo adData,
       final PlayerViewFactory playerViewFactory,
       final Handler handler,
       final Logger logger
   ) {
-    super(adHost, requestHandler, sessionTracker, adData, logger);
+    super(adHost, adEventChannel, clickHandler, adData, logger);
     this.playerViewFactory = playerViewFactory;
-    this.activity2 = activity;
-    this.adData2 = adData;
+    this.playerActivity = activity;
     this.handler = handler;
     // The view is built eagerly so getView has something to return before any player exists. After
-    // ON_DESTROY it returns null.
+    // DESTROY it returns null.
     this.playerView = this.playerViewFactory.createPlayerView(
         activity
     );
-    this.logger2 = logger;
   }
 
   @Override
@@ -99,7 +92,7 @@ public final class ImaVideoAdPresenter extends FullScreenAdPresenter
     switch (event) {
       case START:
         if (Util.SDK_INT > 23) {
-          this.logger2.log("FullScreenVideoAdPresenter onStart", 1);
+          this.logger.log("FullScreenVideoAdPresenter onStart", 1);
           initializePlayer();
           if (this.playerView != null) {
             this.playerView.onResume();
@@ -110,8 +103,8 @@ public final class ImaVideoAdPresenter extends FullScreenAdPresenter
       case RESUME:
         // On newer APIs this also builds a player if ON_START left none, for example when
         // initializePlayer returned early.
-        if ((Util.SDK_INT <= 23 || this.player == null)) {
-          this.logger2.log("FullScreenVideoAdPresenter onResume", 1);
+        if (Util.SDK_INT <= 23 || this.player == null) {
+          this.logger.log("FullScreenVideoAdPresenter onResume", 1);
           initializePlayer();
           if (this.playerView != null) {
             this.playerView.onResume();
@@ -120,7 +113,7 @@ public final class ImaVideoAdPresenter extends FullScreenAdPresenter
         break;
       case PAUSE:
         if (Util.SDK_INT <= 23) {
-          this.logger2.log("FullScreenVideoAdPresenter onPause", 1);
+          this.logger.log("FullScreenVideoAdPresenter onPause", 1);
 
           if (this.playerView != null) {
             this.playerView.onPause();
@@ -142,16 +135,14 @@ public final class ImaVideoAdPresenter extends FullScreenAdPresenter
       case DESTROY:
         super.release();
 
-        this.logger2.log("FullScreenVideoAdPresenter onDestroy", 1);
+        this.logger.log("FullScreenVideoAdPresenter onDestroy", 1);
 
         if (this.adsLoader != null) {
           this.adsLoader.release();
           this.adsLoader = null;
         }
 
-        this.adData2 = null;
-
-        this.activity2 = null;
+        this.playerActivity = null;
 
         if (this.playerView != null) {
           if (this.playerView.getAdViewGroup() != null) {
@@ -174,7 +165,7 @@ public final class ImaVideoAdPresenter extends FullScreenAdPresenter
       // at the top-start corner. Otherwise back press is allowed at once.
       case STARTED:
         handleEvent(new DisplayedResult());
-        if (this.adData2 != null && this.adData2.videoCloseButton) {
+        if (this.adData != null && this.adData.videoCloseButton) {
           if (this.activity != null) {
             ((AdsActivity) this.activity).showCountdown(Gravity.START | Gravity.TOP);
           }
@@ -210,34 +201,32 @@ public final class ImaVideoAdPresenter extends FullScreenAdPresenter
 
   /**
    * Builds a fresh player on each call and wires it to the view, ads loader and ad source. A
-   * missing host activity returns silently. Missing activity2 or ad data ends with an ErrorResult.
-   * Any thrown exception becomes a PlayerError result.
+   * missing host activity returns silently. Missing playerActivity or adData ends with an
+   * ErrorResult. Any thrown exception becomes a PlayerError result.
    */
   public void initializePlayer() {
     try {
       if (this.activity == null) {
         return;
       }
-      Activity tempActivity2 = this.activity2;
-
-      if (tempActivity2 == null) {
+      if (this.playerActivity == null) {
         handleEvent(new ErrorResult(new AdsError(ErrorCodes.NonActivityContext)));
         return;
       }
 
-      if (this.adData2 == null) {
+      if (this.adData == null) {
         handleEvent(new ErrorResult(new AdsError(ErrorCodes.NoAdData)));
         return;
       }
 
-      this.player = new ExoPlayer.Builder(tempActivity2).build();
+      this.player = new ExoPlayer.Builder(this.playerActivity).build();
 
       this.playerView.setPlayer(this.player);
       this.playerView.setUseController(false);
 
       // Built once per presenter. Later calls only point the existing loader at the new player.
       if (this.adsLoader == null) {
-        final ImaAdsLoader.Builder adsLoaderBuilder = new ImaAdsLoader.Builder(this.activity2);
+        final ImaAdsLoader.Builder adsLoaderBuilder = new ImaAdsLoader.Builder(this.playerActivity);
         adsLoaderBuilder.setAdEventListener(this);
         this.adsLoader = adsLoaderBuilder.build();
       }
@@ -245,8 +234,8 @@ public final class ImaVideoAdPresenter extends FullScreenAdPresenter
       this.adsLoader.setPlayer(this.player);
 
       this.adsMediaSource = this.playerViewFactory.createAdsMediaSource(
-          this.activity2,
-          this.adData2.adm,
+          this.playerActivity,
+          this.adData.adm,
           this.adsLoader,
           this.playerView
       );
@@ -279,8 +268,6 @@ public final class ImaVideoAdPresenter extends FullScreenAdPresenter
     }
 
     if (this.player != null) {
-      Math.max(0L, this.player.getContentPosition());
-
       this.player.release();
       this.player = null;
     }
