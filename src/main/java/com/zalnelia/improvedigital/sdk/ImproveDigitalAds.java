@@ -16,7 +16,6 @@ public class ImproveDigitalAds {
      * With a null context this only logs; completed is not called in that case.
      */
     public static void initialize(Context context, Settings adSettings, OnInitializationCompleted completed) {
-        Object lock = AdsModuleInitializer.LOCK;
         if (context == null) {
             Logger.log("Ads module cannot be initialized. Context is null.", 3);
         } else {

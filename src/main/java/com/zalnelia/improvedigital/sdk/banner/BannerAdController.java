@@ -169,13 +169,13 @@ public final class BannerAdController implements AdRenderer.Host, LayoutWatcherL
                 loadSubscription.dispose();
             }
 
-            Observable observable = adRequestor.loadAd(request);
+            Observable<AdResponseInfo> observable = adRequestor.loadAd(request);
             // The fetch runs on the io scheduler; results are handled on the main thread because
             // they create and touch views.
             loadSubscription = observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(response -> handleResponse((AdResponseInfo) response),
+                .subscribe(response -> handleResponse(response),
                         error -> onAdError((AdsError) error));
         }
     }
@@ -248,7 +248,7 @@ public final class BannerAdController implements AdRenderer.Host, LayoutWatcherL
                 burlSubscription.dispose();
             }
 
-            Observable observable = burlTracker.request.fetchRequest(burl);
+            Observable<String> observable = burlTracker.request.fetchRequest(burl);
             burlSubscription = observable
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -257,7 +257,7 @@ public final class BannerAdController implements AdRenderer.Host, LayoutWatcherL
                             listener.onAdDisplayed(adView);
                         }
                         impressionTracked = true;
-                    }, error -> onBurlError((Throwable) error));
+                    }, error -> onBurlError(error));
         }
     }
 

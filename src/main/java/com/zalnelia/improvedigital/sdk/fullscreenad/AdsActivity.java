@@ -87,7 +87,7 @@ public class AdsActivity extends Activity implements AdsHost {
         // The channel lookup runs under the cache's monitor, so it is consistent with any other
         // code that synchronizes on the same cache.
         synchronized (resultCache) {
-            adEventChannel = (ResultStream) resultCache.entries
+            adEventChannel = resultCache.entries
                     .get(adEventChannelKey != null ? adEventChannelKey : "");
         }
 

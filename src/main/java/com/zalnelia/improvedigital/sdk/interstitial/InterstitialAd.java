@@ -145,8 +145,8 @@ public class InterstitialAd {
             // Stream errors are only printed and never reach the listener.
             this.adEventChannelDisposable = this.adEventChannel.results().observeOn(
                             adsRxSchedulers.mainThread())
-                    .subscribe(adEvent -> handleAdEvent((AdResult) adEvent),
-                            throwable -> ((Throwable) throwable).printStackTrace());
+                    .subscribe(adEvent -> handleAdEvent(adEvent),
+                            throwable -> throwable.printStackTrace());
             this.adsTracker = adsTracker;
             this.loggingUtilAds = loggingUtilAds;
         } else {
@@ -248,7 +248,7 @@ public class InterstitialAd {
             // fails.
             final String burlType = adData.type;
 
-            Observable burlRequest = adsTracker
+            Observable<String> burlRequest = adsTracker
                     .request
                     .fetchRequest(new StringUrlSource(adData.burl));
 
@@ -257,7 +257,7 @@ public class InterstitialAd {
                     .observeOn(adsRxSchedulers.mainThread())
                     .subscribe(
                             this::handleBurlSuccess,
-                            (error) -> handleBurlError((Throwable) error, burlType));
+                            (error) -> handleBurlError(error, burlType));
         }
     }
 
@@ -356,7 +356,7 @@ public class InterstitialAd {
                 .subscribeOn(adsRxSchedulers.getIo())
                 .observeOn(adsRxSchedulers.mainThread())
                 .subscribe(adInfo -> {
-                    adData = (AdResponseInfo) adInfo;
+                    adData = adInfo;
                     if (adDataCache != null) {
                         // A fresh UUID is appended to the creative id, so loading the same
                         // creative twice gives distinct keys, for example crid "c1" with UUID "u1"
@@ -370,7 +370,7 @@ public class InterstitialAd {
                     if (adListener != null) {
                         adListener.onAdLoaded();
                     }
-                }, error -> sendAdLoadErrorCode(((AdsError) error)));
+                }, error -> sendAdLoadErrorCode((AdsError) error));
     }
 
     /**

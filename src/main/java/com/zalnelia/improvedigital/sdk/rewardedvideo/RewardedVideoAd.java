@@ -158,8 +158,8 @@ public class RewardedVideoAd {
             // errors are only printed.
             this.adEventChannelDisposable = this.adEventChannel.results()
                     .observeOn(adsRxSchedulers.mainThread())
-                    .subscribe(adEvent -> handleAdEvent((AdResult) adEvent),
-                            throwable -> ((Throwable) throwable).printStackTrace());
+                    .subscribe(adEvent -> handleAdEvent(adEvent),
+                            throwable -> throwable.printStackTrace());
             this.adDataCache = adDataCache;
             this.improveDigitalUUID = improveDigitalUUID;
         } else {
@@ -325,7 +325,7 @@ public class RewardedVideoAd {
                 .subscribeOn(adsRxSchedulers.getIo())
                 .observeOn(adsRxSchedulers.mainThread())
                 .subscribe(adInfo -> {
-                    adData = (AdResponseInfo) adInfo;
+                    adData = adInfo;
                     if (adDataCache != null) {
                         // Creative id plus a fresh UUID gives a distinct key per load, for example
                         // "c1" with "u1" gives "c1u1". If adDataCache is null, adCacheId keeps its
@@ -339,7 +339,7 @@ public class RewardedVideoAd {
                     if (adListener != null) {
                         adListener.onAdLoaded();
                     }
-                }, error -> sendAdLoadErrorCode(((AdsError) error)));
+                }, error -> sendAdLoadErrorCode((AdsError) error));
     }
 
     /**
