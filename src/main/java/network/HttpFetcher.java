@@ -37,7 +37,7 @@ public final class HttpFetcher {
                 response.statusCode = statusCode;
                 // Only exactly 200 counts as success; other 2xx codes such as 204 take the error
                 // path.
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     response.body = readStream(connection);
                 } else {
                     InputStream errorStream = connection.getErrorStream();
@@ -70,11 +70,11 @@ public final class HttpFetcher {
             } else {
                 // A null or empty URL never opens a connection and is reported as 400 with
                 // InvalidUrl.
-                response.statusCode = 400;
+                response.statusCode = HttpURLConnection.HTTP_BAD_REQUEST;
                 response.error = new AdsError(ErrorCodes.InvalidUrl, "Url can't be null or empty");
             }
         } catch (Exception e) {
-            response.statusCode = 400;
+            response.statusCode = HttpURLConnection.HTTP_BAD_REQUEST;
             response.error = new AdsError(ErrorCodes.UnKnown, e.getMessage());
         } finally {
             try {

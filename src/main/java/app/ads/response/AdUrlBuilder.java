@@ -30,7 +30,7 @@ public final class AdUrlBuilder implements AdRequestSource {
     public Settings settings;
 
     public final BannerAdSize adSize;
-    public DisplayDensity units;
+    public DisplayDensity displayDensity;
 
     /**
      * Creates a request using the shared display, device and carrier helpers.
@@ -48,7 +48,8 @@ public final class AdUrlBuilder implements AdRequestSource {
                         int formatIndex,
                         BannerAdSize adSize,
                         Settings settings) {
-        // The three ServiceLocator results fill units, appInfo and carrierInfo, in that order.
+        // The three ServiceLocator results fill displayDensity, appInfo and carrierInfo, in that
+        // order.
         this(
                 context,
                 placementId,
@@ -70,7 +71,7 @@ public final class AdUrlBuilder implements AdRequestSource {
      * @param adType      the type of ad; 4 marks a video request as rewarded
      * @param formatIndex selects the request URL: 2 for markup, 3 for VAST
      * @param adSize      banner size, may be null (1x1 is sent then)
-     * @param units       converts device pixels for the VAST request
+     * @param displayDensity converts device pixels for the VAST request
      * @param appInfo     device and app details
      * @param carrierInfo carrier details
      * @param settings    consent settings
@@ -80,7 +81,7 @@ public final class AdUrlBuilder implements AdRequestSource {
                         int adType,
                         int formatIndex,
                         BannerAdSize adSize,
-                        DisplayDensity units,
+                        DisplayDensity displayDensity,
                         SessionRepository appInfo,
                         CarrierInfo carrierInfo,
                         Settings settings) {
@@ -88,7 +89,7 @@ public final class AdUrlBuilder implements AdRequestSource {
         this.adType = adType;
         this.formatIndex = formatIndex;
         this.placementId = placementId;
-        this.units = units;
+        this.displayDensity = displayDensity;
         this.appInfo = appInfo;
         this.carrierInfo = carrierInfo;
         this.settings = settings;
@@ -114,11 +115,11 @@ public final class AdUrlBuilder implements AdRequestSource {
                         .appendQueryParameter("h", String.valueOf(adSize != null ? adSize.getHeight(context) : 1))
                         .build().toString();
             case 2:
-                // Here w and h are converted through units, while player_width and player_height
-                // carry the raw device values.
+                // Here w and h are converted through displayDensity, while player_width and
+                // player_height carry the raw device values.
                 return buildBaseUri("https://ads.exchange.example/advast")
-                        .appendQueryParameter("w", String.valueOf(units.toDp(appInfo.deviceWidth)))
-                        .appendQueryParameter("h", String.valueOf(units.toDp(appInfo.deviceHeight)))
+                        .appendQueryParameter("w", String.valueOf(displayDensity.toDp(appInfo.deviceWidth)))
+                        .appendQueryParameter("h", String.valueOf(displayDensity.toDp(appInfo.deviceHeight)))
                         .appendQueryParameter("minduration", appInfo.minDuration)
                         .appendQueryParameter("maxduration", appInfo.maxDuration)
                         .appendQueryParameter("player_width", String.valueOf(appInfo.deviceWidth))
@@ -152,8 +153,7 @@ public final class AdUrlBuilder implements AdRequestSource {
         try {
             NetworkInfo activeNetworkInfo;
             try {
-                // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-                ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
+                ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (manager != null) {
                     activeNetworkInfo = manager.getActiveNetworkInfo();
                 } else {
@@ -165,11 +165,10 @@ public final class AdUrlBuilder implements AdRequestSource {
             }
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
                 int type = activeNetworkInfo.getType();
-                // 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. Any other connected
-                // type keeps 100.
-                if (type == 0) {
+                // Any other connected type keeps 100.
+                if (type == ConnectivityManager.TYPE_MOBILE) {
                     connectionType = 101;
-                } else if (type == 1) {
+                } else if (type == ConnectivityManager.TYPE_WIFI) {
                     connectionType = 102;
                 }
             }
@@ -184,30 +183,30 @@ public final class AdUrlBuilder implements AdRequestSource {
             // The network type is read only when the phone state permission check passes. Without
             // it, a mobile connection still reports "none".
             try {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (ServiceLocator.applicationContextHolder.canReadPhoneState()) {
-                    // TelephonyManager network type codes are grouped into edge, 3g and 4g, where
-                    // 13 is LTE. Any code not listed leaves "none".
+                    // The network types are grouped into edge, 3g and 4g. Any type not listed
+                    // leaves "none".
                     switch (telephonyManager.getNetworkType()) {
-                        case 1:
-                        case 2:
-                        case 4:
-                        case 7:
-                        case 11:
+                        case TelephonyManager.NETWORK_TYPE_GPRS:
+                        case TelephonyManager.NETWORK_TYPE_EDGE:
+                        case TelephonyManager.NETWORK_TYPE_CDMA:
+                        case TelephonyManager.NETWORK_TYPE_1xRTT:
+                        case TelephonyManager.NETWORK_TYPE_IDEN:
                             connSpeed = "edge";
                             break;
-                        case 3:
-                        case 5:
-                        case 6:
-                        case 8:
-                        case 9:
-                        case 10:
-                        case 12:
-                        case 14:
-                        case 15:
+                        case TelephonyManager.NETWORK_TYPE_UMTS:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                        case TelephonyManager.NETWORK_TYPE_HSDPA:
+                        case TelephonyManager.NETWORK_TYPE_HSUPA:
+                        case TelephonyManager.NETWORK_TYPE_HSPA:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                        case TelephonyManager.NETWORK_TYPE_EHRPD:
+                        case TelephonyManager.NETWORK_TYPE_HSPAP:
                             connSpeed = "3g";
                             break;
-                        case 13:
+                        case TelephonyManager.NETWORK_TYPE_LTE:
                             connSpeed = "4g";
                             break;
                         default:
