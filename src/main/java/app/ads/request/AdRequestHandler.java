@@ -17,12 +17,12 @@ import network.AdRequestSource;
 
 public final class AdRequestHandler {
     public HttpFetcher api;
-    public HttpLogger storage;
+    public HttpLogger httpLogger;
     public ResponseParser parser;
 
-    public AdRequestHandler(HttpFetcher api, ResponseParser parser, HttpLogger storage) {
+    public AdRequestHandler(HttpFetcher api, ResponseParser parser, HttpLogger httpLogger) {
         this.api = api;
-        this.storage = storage;
+        this.httpLogger = httpLogger;
         this.parser = parser;
     }
 

@@ -25,7 +25,7 @@ public final class RequestSubscriber implements ObservableOnSubscribe<String> {
     @Override
     public void subscribe(ObservableEmitter<String> emitter) {
         try {
-            handler.storage.logRequest(request);
+            handler.httpLogger.logRequest(request);
 
             HttpFetcher.Response response = handler.api.fetch(request.getUrl());
             final int result = response.statusCode;
@@ -34,9 +34,9 @@ public final class RequestSubscriber implements ObservableOnSubscribe<String> {
             // response is logged; on failure the error is logged before it is emitted.
             if (result >= HttpURLConnection.HTTP_OK && result <= 299) {
                 AdRequestHandler.runIfActive(handler, emitter, () -> emitSuccess(emitter, response));
-                handler.storage.logResponse(response.statusCode, response.body, request);
+                handler.httpLogger.logResponse(response.statusCode, response.body, request);
             } else {
-                handler.storage.logError(result, response.error.getMessage(), request);
+                handler.httpLogger.logError(result, response.error.getMessage(), request);
                 AdRequestHandler.runIfActive(handler, emitter, () -> emitError(emitter, response));
             }
 
@@ -44,7 +44,7 @@ public final class RequestSubscriber implements ObservableOnSubscribe<String> {
 
         } catch (Exception ex) {
             // Any exception, from the fetch or from logging, is recorded with status 400.
-            handler.storage.logError(HttpURLConnection.HTTP_BAD_REQUEST, ex.getMessage(), request);
+            handler.httpLogger.logError(HttpURLConnection.HTTP_BAD_REQUEST, ex.getMessage(), request);
             AdRequestHandler.runIfActive(handler, emitter, () -> emitter.onError(ex));
         }
     }
