@@ -109,14 +109,14 @@ public class AdsActivity extends Activity implements AdsHost {
         // From here on a channel exists, so each failure is also sent on it as an ErrorResult. The
         // caller learns that the show failed.
         if (adData == null) {
-            final String LogText = "No AdData found for adCacheKey : " + adCacheKey;
+            final String logText = "No AdData found for adCacheKey : " + adCacheKey;
 
             ErrorResult errorResult = new ErrorResult(
-                    new AdsError(ErrorCodes.NoAdData, LogText)
+                    new AdsError(ErrorCodes.NoAdData, logText)
             );
             adEventChannel.events.onNext(errorResult);
 
-            Logger.log(LogText, 3);
+            Logger.log(logText, 3);
 
             finish();
             return;
@@ -162,15 +162,15 @@ public class AdsActivity extends Activity implements AdsHost {
         }
 
         if (presenter == null) {
-            final String LogText = "Unable to create FullScreenAdPresenter for AdType: "
+            final String logText = "Unable to create FullScreenAdPresenter for AdType: "
                     + adData.type;
 
             ErrorResult errorResult = new ErrorResult(
-                    new AdsError(ErrorCodes.InvalidAdType, LogText)
+                    new AdsError(ErrorCodes.InvalidAdType, logText)
             );
             adEventChannel.events.onNext(errorResult);
 
-            Logger.log(LogText, 3);
+            Logger.log(logText, 3);
 
             finish();
             return;
@@ -206,12 +206,12 @@ public class AdsActivity extends Activity implements AdsHost {
         // type.
         final View adView = presenter.getView();
         if (adView == null) {
-            final String LogText = "Unable to create FullScreenAdView for AdType: "
+            final String logText = "Unable to create FullScreenAdView for AdType: "
                     + adData.type;
-            Logger.log(LogText, 3);
+            Logger.log(logText, 3);
 
             ErrorResult errorResult = new ErrorResult(
-                    new AdsError(ErrorCodes.InvalidAdType, LogText)
+                    new AdsError(ErrorCodes.InvalidAdType, logText)
             );
             adEventChannel.events.onNext(errorResult);
 
