@@ -59,7 +59,7 @@ public class AdsActivity extends Activity implements AdsHost {
     public TextView privacyPolicyText;
 
     /**
-     * Close sends an ClosedResult on the channel before finishing. A null presenter, as after
+     * Close sends a ClosedResult on the channel before finishing. A null presenter, as after
      * onDestroy, makes the click a no-op.
      */
     private void onCloseClicked(View view) {
@@ -238,7 +238,7 @@ public class AdsActivity extends Activity implements AdsHost {
     @Override
     public final void onBackPressed() {
         // super.onBackPressed is never called, so back alone never closes the activity. Only when
-        // the presenter enables it does an ClosedResult go out, and handleEvent finishes on that.
+        // the presenter enables it does a ClosedResult go out, and handleEvent finishes on that.
         if (presenter != null && presenter.backPressEnabled) {
             presenter.handleEvent(new ClosedResult());
         }
